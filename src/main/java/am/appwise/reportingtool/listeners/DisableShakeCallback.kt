@@ -1,0 +1,5 @@
+package am.appwise.reportingtool.listeners
+
+fun interface DisableShakeCallback {
+    fun disableShake()
+}
