@@ -21,10 +21,12 @@ class ReportBugActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.screenshot).setImageBitmap(BitmapFactory.decodeFile("$cacheDir/report"))
         findViewById<View>(R.id.send).setOnClickListener {
             val kind = if (intent.getBooleanExtra("isBug", false)) "Bug" else "Feedback"
-            startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
-                .putExtra(Intent.EXTRA_SUBJECT, "$kind in ${intent.getStringExtra("activityName")}")
-                .putExtra(Intent.EXTRA_TEXT, findViewById<EditText>(R.id.description).text.toString()))
-            finish()
+            try {
+                startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+                    .putExtra(Intent.EXTRA_SUBJECT, "$kind in ${intent.getStringExtra("activityName")}")
+                    .putExtra(Intent.EXTRA_TEXT, findViewById<EditText>(R.id.description).text.toString()))
+                finish()
+            } catch (e: android.content.ActivityNotFoundException) {}
         }
     }
 

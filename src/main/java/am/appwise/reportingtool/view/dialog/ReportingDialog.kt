@@ -128,9 +128,9 @@ class ReportingDialog(private val activity: AppCompatActivity) : Dialog(activity
 
     fun setHideShake(hide: Boolean) {
         if (hide) {
-            findViewById<LinearLayout?>(R.id.shake)?.visibility = View.VISIBLE
-        } else {
             findViewById<LinearLayout?>(R.id.shake)?.visibility = View.GONE
+        } else {
+            findViewById<LinearLayout?>(R.id.shake)?.visibility = View.VISIBLE
         }
     }
 
@@ -140,6 +140,6 @@ class ReportingDialog(private val activity: AppCompatActivity) : Dialog(activity
             sendEmailIntent.data = Uri.parse("mailto:")
             sendEmailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(""))
             sendEmailIntent.putExtra(Intent.EXTRA_SUBJECT, "Reporting tool")
-            activity.startActivity(sendEmailIntent)
+            try { activity.startActivity(sendEmailIntent) } catch (e: android.content.ActivityNotFoundException) {}
     }
 }

@@ -27,7 +27,7 @@ class ReportingDialogTest {
 
     private fun click(id: Int) = dialog.findViewById<View>(id).performClick()
 
-    // Sends from the report screen: dialog showing, screenshot width, e-mail, finished.
+    // Dialog showing, screenshot width, email, finished.
     private fun send(): String {
         val screen = Robolectric.buildActivity(ReportBugActivity::class.java, started()).setup().get()
         screen.findViewById<TextView>(R.id.description).text = "It broke"
@@ -36,7 +36,7 @@ class ReportingDialogTest {
         return "${dialog.isShowing} $shown ${email()} ${screen.isFinishing}"
     }
 
-    private fun email() = started().run { "${action == Intent.ACTION_SENDTO} $data ${getStringExtra(Intent.EXTRA_SUBJECT)}: ${getStringExtra(Intent.EXTRA_TEXT)}" }
+    private fun email() = started()?.run { "${action == Intent.ACTION_SENDTO} $data ${getStringExtra(Intent.EXTRA_SUBJECT)}: ${getStringExtra(Intent.EXTRA_TEXT)}" }
 
     @Test
     fun opensWithTitleAndColours() {
@@ -52,9 +52,9 @@ class ReportingDialogTest {
         var called = false
         dialog.disableShake = DisableShakeCallback { called = true }
         val shake = dialog.findViewById<View>(R.id.shake)
-        dialog.setHideShake(false)
-        assertEquals(View.GONE, shake.visibility)
         dialog.setHideShake(true)
+        assertEquals(View.GONE, shake.visibility)
+        dialog.setHideShake(false)
         assertEquals(View.VISIBLE, shake.visibility)
         click(R.id.shake)
         assertEquals(listOf(View.GONE, false, true), listOf(shake.visibility, dialog.isShowing, called))
@@ -64,6 +64,13 @@ class ReportingDialogTest {
     fun logoSendsEmail() {
         click(R.id.logo)
         assertEquals("true mailto: Reporting tool: null", email())
+    }
+
+    @Test
+    fun staysWithoutMailApp() {
+        shadowOf(activity.application).checkActivities(true)
+        click(R.id.logo)
+        assertEquals("true -1 null false", send())
     }
 
     @Test
