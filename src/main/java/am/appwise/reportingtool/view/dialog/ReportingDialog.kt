@@ -43,7 +43,7 @@ class ReportingDialog(private val activity: AppCompatActivity) : Dialog(activity
         // An empty title hides the whole header, not just the text.
         if(ReportingTool.dialogtitle.isNotEmpty()) {
 
-            var headerBg = ContextCompat.getDrawable(activity, R.drawable.bg_main_header)
+            val headerBg = ContextCompat.getDrawable(activity, R.drawable.bg_main_header)
             // SRC_IN keeps the drawable's shape but fills it with the accent color.
             headerBg?.setColorFilter(ReportingTool.colorAccent, PorterDuff.Mode.SRC_IN)
             // setBackground exists only from API 16; older versions need setBackgroundDrawable.
@@ -79,26 +79,23 @@ class ReportingDialog(private val activity: AppCompatActivity) : Dialog(activity
     private fun reportABug() {
         // The screenshot is taken from the activity's own window, so this dialog is not in it. It
         // is cached before the next screen starts.
-        val bitmap = activity.window.decorView.rootView.screenshot()
-        cacheBitmap(bitmap)
+        cacheBitmap(activity.window.decorView.rootView.screenshot())
         // canonicalName is null for an anonymous or local activity class.
         ReportBugActivity.start(activity, true, activity.javaClass.canonicalName)
         dismiss()
     }
 
     private fun sendFeedback() {
-        val bitmap = activity.window.decorView.rootView.screenshot()
-        cacheBitmap(bitmap)
+        cacheBitmap(activity.window.decorView.rootView.screenshot())
         ReportBugActivity.start(activity, false, activity.javaClass.canonicalName)
         dismiss()
     }
 
 
     private fun cacheBitmap(bitmap: Bitmap) {
-        val path = activity.cacheDir
         // The file name is fixed, so each capture overwrites the previous one. Write failures are
         // only printed, and the report screen still starts.
-        val f = File(path, "report")
+        val f = File(activity.cacheDir, "report")
         try {
             val fos = FileOutputStream(f)
             // PNG is lossless, so the quality value 100 is ignored. flush and close run only if
