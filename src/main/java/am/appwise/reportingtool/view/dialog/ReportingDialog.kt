@@ -47,7 +47,7 @@ class ReportingDialog(private val activity: AppCompatActivity) : Dialog(activity
             // SRC_IN keeps the drawable's shape but fills it with the accent color.
             headerBg?.setColorFilter(ReportingTool.colorAccent, PorterDuff.Mode.SRC_IN)
             // setBackground exists only from API 16; older versions need setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 findViewById<FrameLayout>(R.id.header).background = headerBg
             } else {
                 findViewById<FrameLayout>(R.id.header).setBackgroundDrawable(headerBg)
